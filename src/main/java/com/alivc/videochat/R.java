@@ -1,0 +1,4 @@
+package com.alivc.videochat;
+
+public final class R {
+}
