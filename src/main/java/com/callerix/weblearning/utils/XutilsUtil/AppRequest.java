@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import com.callerix.weblearning.BuildConfig;
 import com.callerix.weblearning.MyApplication;
 import com.callerix.weblearning.R;
 import com.callerix.weblearning.bean.BaseBean;
@@ -55,7 +56,9 @@ public class AppRequest implements IComponentInit {
     }
 
     public void requestVersion() {
-
+        if (!NetXutils.isNetworkAvailable())
+            return;
+        NetXutils.instance().httpRequestX(HttpMethod.POST, CODE_UPDATE_VERSION, RequestParamsFactory.getVersion(interfacesBean.version, BuildConfig.VERSION_CODE), this);
     }
 
     public void requestInterfaceJson() {
@@ -64,6 +67,7 @@ public class AppRequest implements IComponentInit {
         NetXutils.instance().httpRequestX(HttpMethod.GET, REQUEST_CODE_INTERFACE, RequestParamsFactory.getInterfaceUrl(""), this);
     }
     public void recycler() {
+        NetXutils.removeRequestQueueAll(this);
         this.mContext = null;
     }
 
@@ -99,6 +103,14 @@ public class AppRequest implements IComponentInit {
                         if (blendBean.version_status != 0) {
                             showDialogUpdate(blendBean);
                         }
+                    }
+                }
+                break;
+            case REQUEST_CODE_INTERFACE:
+                if (StringUtils.isJson(result.resultString)) {
+                    InterfaceJsonBean interfaceJsonBean = GsonUtils.gson().fromJson(result.resultString, InterfaceJsonBean.class);
+                    if (interfaceJsonBean.status == 1 && interfaceJsonBean.interfaces != null) {
+                        interfacesBean = interfaceJsonBean.interfaces;
                     }
                 }
                 break;

@@ -1,0 +1,5 @@
+package com.callerix.weblearning.bean;
+
+public class UserBean {
+    public String token;
+}
