@@ -132,7 +132,8 @@ public class PortalStandIn {
     public static void main(String[] args) throws IOException {
         Map<String, String> users = new HashMap<>();
         for (int i = 3; i < args.length; i++) {
-            users.put(args[i].substring(0, args[i].indexOf('=')), args[i].substring(args[i].indexOf('=') + 1));
+            String[] tokenYear = args[i].split("=", 2);
+            users.put(tokenYear[0], tokenYear[1]);
         }
         PortalStandIn portal = new PortalStandIn(Integer.parseInt(args[0]), users, Integer.parseInt(args[1]),
                 Integer.parseInt(args[2]), "stand-in apk".getBytes(StandardCharsets.UTF_8));
