@@ -35,6 +35,7 @@ public class AppStartTest {
         assertEquals(BaseWebActivity.class, launcher);
         Activity activity = Robolectric.buildActivity(launcher.asSubclass(Activity.class), launch).setup().get();
 
+        assertEquals(app.getString(R.string.app_name), activity.getTitle().toString());
         assertEquals(Stage.RESUMED, ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity));
         // The WebView was bound by BaseWebActivity_ViewBinding before initViewData loaded the page.
         WebView webView = activity.findViewById(R.id.webView);
