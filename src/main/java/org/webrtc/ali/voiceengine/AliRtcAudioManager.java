@@ -112,9 +112,11 @@ public class AliRtcAudioManager {
 
     public void onWiredHeadSetChanged(boolean hasWiredHeadset, boolean wiredHeadSetHasMic) {
         AlivcLog.i(TAG, "onWiredHeadSetChanged, plugged: " + hasWiredHeadset + ", mic: " + wiredHeadSetHasMic);
+        // An unplug reports the variant that was plugged in, whatever mic flag the unplug carries.
+        boolean reportedHasMic = hasWiredHeadset ? wiredHeadSetHasMic : mWiredHeadSetHasMic;
         mHasWiredHeadset = hasWiredHeadset;
         mWiredHeadSetHasMic = wiredHeadSetHasMic;
-        onDeviceConnectStatusChanged(AudioDevice.WIRED_HEADSET, mHasWiredHeadset);
+        onDeviceConnectStatusChanged(reportedHasMic ? AudioDevice.WIRED_HEADSET : AudioDevice.WIRED_HEADSET_NO_MIC, mHasWiredHeadset);
     }
 
     public void onPhoneStateChanged(int phoneState) {
@@ -243,6 +245,9 @@ public class AliRtcAudioManager {
             // That receiver's first, sticky broadcast leads to updateAudioDeviceState, which reads
             // the manager.
             registerBluetoothHeadsetListener();
+        } else {
+            // Created but not started: it stays HEADSET_UNAVAILABLE, so no Bluetooth device is offered.
+            mBluetoothManager = new AliRtcBluetoothManager(mContext, this);
         }
 
         registerWiredHeadsetListener();

@@ -64,7 +64,17 @@ public class AliRtcAudioManagerTest {
         plugHeadset(0, 0);
         plugHeadset(1, 0);
         assertEquals(AliRtcAudioManager.AudioDevice.WIRED_HEADSET_NO_MIC, audio.getSelectedAudioDevice());
-        assertEquals(List.of("route 1", "route 4", "route 3"), told);
+        plugHeadset(0, 0);
+        assertEquals(AliRtcAudioManager.AudioDevice.SPEAKER_PHONE, audio.getSelectedAudioDevice());
+        assertEquals(List.of("route 1", "route 4", "route 3", "route 4"), told);
+    }
+
+    @Test
+    public void wiredHeadsetRoutesWithoutBluetoothPermission() {
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH);
+        start();
+        plugHeadset(1, 1);
+        assertEquals(AliRtcAudioManager.AudioDevice.WIRED_HEADSET, audio.getSelectedAudioDevice());
     }
 
     @Test
