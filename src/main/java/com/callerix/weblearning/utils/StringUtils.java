@@ -15,6 +15,7 @@ import android.util.SparseLongArray;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
@@ -44,8 +45,9 @@ public class StringUtils {
 			return false;
 		}
 		try {
-			new JsonParser().parse(json);
-			return true;
+			// The lenient parser also takes a bare word or number; only an object or array counts.
+			JsonElement element = new JsonParser().parse(json);
+			return element.isJsonObject() || element.isJsonArray();
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 		} catch (JsonParseException e) {

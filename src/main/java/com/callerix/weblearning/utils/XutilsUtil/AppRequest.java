@@ -225,6 +225,7 @@ public class AppRequest implements IComponentInit {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
+                            customDialog = null;
                             //下载新版本apk
                             loadNewVersionProgress(blendBean.update_url);
                         }
