@@ -48,10 +48,12 @@ public class AliRtcBluetoothManager {
 
         @Override
         public void onServiceDisconnected(int profile) {
+            boolean hadMic = mHasMic;
             stopScoAudio();
             mHeadset = null;
             updateDevice();
-            mRtcAudioManager.onDeviceConnectStatusChanged(AliRtcAudioManager.AudioDevice.BLUETOOTH, false);
+            mRtcAudioManager.onDeviceConnectStatusChanged(hadMic ? AliRtcAudioManager.AudioDevice.BLUETOOTH
+                    : AliRtcAudioManager.AudioDevice.BLUETOOTH_NO_MIC, false);
         }
     };
 
@@ -63,11 +65,14 @@ public class AliRtcBluetoothManager {
                 AlivcLog.i(TAG, "headset connection state: " + state);
                 if (state == BluetoothProfile.STATE_CONNECTED || state == BluetoothProfile.STATE_DISCONNECTED) {
                     boolean connected = state == BluetoothProfile.STATE_CONNECTED;
+                    // 断开时报告断开前的设备类型（有无麦克风），updateDevice 会清掉它
+                    boolean hadMic = mHasMic;
                     if (!connected) {
                         stopScoAudio();
                     }
                     updateDevice();
-                    mRtcAudioManager.onDeviceConnectStatusChanged(AliRtcAudioManager.AudioDevice.BLUETOOTH, connected);
+                    mRtcAudioManager.onDeviceConnectStatusChanged(connected || hadMic ? AliRtcAudioManager.AudioDevice.BLUETOOTH
+                            : AliRtcAudioManager.AudioDevice.BLUETOOTH_NO_MIC, connected);
                 }
             } else if (AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED.equals(intent.getAction())
                     && !isInitialStickyBroadcast()) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
 import org.webrtc.ali.ContextUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +123,27 @@ public class AliRtcAudioManagerTest {
     }
 
     @Test
+    public void disconnectingASelectedNoMicBluetoothHeadsetReturnsToTheDefault() {
+        shadowOf(system).setIsBluetoothScoAvailableOffCall(true);
+        BluetoothHeadset headset = connectBluetoothHeadset();
+        BluetoothDevice device = headset.getConnectedDevices().get(0);
+        shadowOf(device).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES)));
+        start();
+        app.sendBroadcast(new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)
+                .putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AliRtcAudioManager.AudioDevice.BLUETOOTH_NO_MIC, audio.getSelectedAudioDevice());
+
+        shadowOf(headset).removeDevice(device);
+        app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AliRtcAudioManager.AudioDevice.SPEAKER_PHONE, audio.getSelectedAudioDevice());
+        assertFalse(WebRtcAudioManager.isBlueToothConnected);
+    }
+
+    @Test
     public void failedScoStartDropsBluetooth() {
         shadowOf(system).setIsBluetoothScoAvailableOffCall(false);
         connectBluetoothHeadset();
@@ -167,10 +190,11 @@ public class AliRtcAudioManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void connectBluetoothHeadset() {
+    private BluetoothHeadset connectBluetoothHeadset() {
         BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
         BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(headset).addConnectedDevice(device);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        return headset;
     }
 }
