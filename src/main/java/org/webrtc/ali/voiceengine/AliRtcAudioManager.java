@@ -122,10 +122,9 @@ public class AliRtcAudioManager {
     public void onPhoneStateChanged(int phoneState) {
         AlivcLog.i(TAG, "onPhoneStateChanged, state: " + phoneState);
         switch (phoneState) {
-            // States follow TelephonyManager: 0 is idle, 1 is ringing and 2 is offhook. The
-            // listener is told of an interruption on 1 and 2 and of its end on 0. Other values are
-            // ignored.
-            case 0:
+            // The listener is told of an interruption on RINGING and OFFHOOK and of its end on
+            // IDLE. Other values are ignored.
+            case TelephonyManager.CALL_STATE_IDLE:
                 synchronized (audioDeviceEventLock) {
                     if (audioDeviceEventListener != null) {
                         audioDeviceEventListener.OnAudioInterrupted(false);
@@ -153,7 +152,7 @@ public class AliRtcAudioManager {
                     }
                 }
                 break;
-            case 1:
+            case TelephonyManager.CALL_STATE_RINGING:
                 synchronized (audioDeviceEventLock) {
                     if (audioDeviceEventListener != null) {
                         audioDeviceEventListener.OnAudioInterrupted(true);
@@ -165,7 +164,7 @@ public class AliRtcAudioManager {
                 mSpeakerOnWhenRinging = mAudioManager.isSpeakerphoneOn();
                 mPhoneStatus = true;
                 break;
-            case 2:
+            case TelephonyManager.CALL_STATE_OFFHOOK:
                 synchronized (audioDeviceEventLock) {
                     if (audioDeviceEventListener != null) {
                         audioDeviceEventListener.OnAudioInterrupted(true);
@@ -772,7 +771,7 @@ public class AliRtcAudioManager {
 
     private class VolumeBroadcastReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context intent, Intent broadcast) {
+        public void onReceive(Context context, Intent intent) {
             onAudioVolumeChanged();
         }
     }
