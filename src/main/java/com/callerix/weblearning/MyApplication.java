@@ -95,8 +95,7 @@ public class MyApplication extends Application {
      * Always returns a new, empty UserBean; nothing is read from the stored login.
      */
     public static UserBean getUser_2() {
-        UserBean user = new UserBean();
-        return user;
+        return new UserBean();
     }
 
     public static String getUserId_2() {

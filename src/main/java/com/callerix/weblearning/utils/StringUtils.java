@@ -132,8 +132,7 @@ public class StringUtils {
 
 	public static InterfaceJsonBean.InterfacesBean getInterfaceUrl(){
 		InterfaceJsonBean interfaceJsonBean = new InterfaceJsonBean();
-		InterfaceJsonBean.InterfacesBean interfacesBean = interfaceJsonBean.new InterfacesBean();
-		return interfacesBean;
+		return interfaceJsonBean.new InterfacesBean();
 	}
 
 	public static boolean isEmpty(final Object obj) {
@@ -160,13 +159,13 @@ public class StringUtils {
 		if (obj instanceof SparseIntArray && ((SparseIntArray) obj).size() == 0) {
 			return true;
 		}
-		if (Build.VERSION.SDK_INT >= 18 && obj instanceof SparseLongArray && ((SparseLongArray) obj).size() == 0) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && obj instanceof SparseLongArray && ((SparseLongArray) obj).size() == 0) {
 			return true;
 		}
 		if (obj instanceof LongSparseArray && ((LongSparseArray) obj).size() == 0) {
 			return true;
 		}
-		if (Build.VERSION.SDK_INT >= 16 && obj instanceof LongSparseArray && ((LongSparseArray) obj).size() == 0) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && obj instanceof LongSparseArray && ((LongSparseArray) obj).size() == 0) {
 			return true;
 		}
 		return false;

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.Toast;
 
 import com.callerix.weblearning.BuildConfig;
 import com.callerix.weblearning.MyApplication;
@@ -285,7 +286,7 @@ public class AppRequest implements IComponentInit {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 progressDialog.cancel();
-                ToastUtils.showCenter(MyApplication.getStringResid(R.string.hint_app_update_failure), 1);
+                ToastUtils.showCenter(MyApplication.getStringResid(R.string.hint_app_update_failure), Toast.LENGTH_LONG);
             }
 
             @Override
